@@ -796,6 +796,7 @@ public class BaseActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             progCount = 1;
+            doSomeWorkProg(0);
 
 
             packageManager = getPackageManager();
