@@ -31,7 +31,8 @@ public class CleanedCacheDisplay extends Activity
 {
 	TextView txtSize;
 	/**
-	 * Static, so the summed PSS carries over between instances of this screen within the process.
+	 * The summed PSS of the measurement after the clean. It is static, so RamThread sets it back to
+	 * 0 before each measurement.
 	 */
 	static long total = 0;
 	static String processName = "";
@@ -125,6 +126,7 @@ public class CleanedCacheDisplay extends Activity
 		@Override
 		public void run() {
 			try {
+				total = 0;
 				packageManager = getPackageManager();
 				Map<Integer, String> pidMap = new TreeMap<Integer, String>();
 				packages = packageManager.
