@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -40,22 +41,33 @@ public class Phone {
 			{ "com.example.music", 1002, 200 * 1024 },
 			{ "com.example.maps", 1003, 50 * 1024 } };
 
-	/** Installs the apps, runs their services, and lets BaseActivity bind ShakeService. */
+	/** Installs an app with the given ApplicationInfo flags and an icon, as a phone has one. */
+	static PackageInfo install(String packageName, int flags) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.flags = flags;
+		shadowOf(pm).installPackage(info);
+		shadowOf(pm).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
+		return info;
+	}
+
+	/**
+	 * Installs the apps, runs a service of each in its own process, and lets BaseActivity bind
+	 * ShakeService.
+	 */
 	static void boot(Object[][] apps) {
 		Application app = RuntimeEnvironment.getApplication();
 		List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
 		ShadowPssActivityManager.PSS.clear();
 		for (Object[] a : apps) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = (String) a[0];
-			info.applicationInfo = new ApplicationInfo();
-			info.applicationInfo.packageName = info.packageName;
-			shadowOf(app.getPackageManager()).installPackage(info);
-			shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName, new ColorDrawable(Color.GREEN));
+			install((String) a[0], 0);
 			ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
 			service.pid = (Integer) a[1];
-			service.process = info.packageName;
-			service.service = new ComponentName(info.packageName, info.packageName + ".Service");
+			service.process = (String) a[0];
+			service.service = new ComponentName(service.process, service.process + ".Service");
 			services.add(service);
 			ShadowPssActivityManager.PSS.put(service.pid, (Integer) a[2]);
 		}
