@@ -29,7 +29,7 @@ public class GaugeView extends View {
 	}
 
 	public void setTargetValue(float value) {
-		mTargetValue = Math.max(0f, Math.min(100f, value));
+		mTargetValue = value;
 		invalidate();
 	}
 
