@@ -409,7 +409,8 @@ public class JobsTest {
 	@Test
 	public void crashHandlerLogsTheMessageAndEndsTheProcess() throws Exception {
 		stats(app().getPackageName(), 0, 0, 0, 0);
-		Robolectric.setupActivity(CacheActivity.class);
+		CacheActivity cache = Robolectric.setupActivity(CacheActivity.class);
+		idleUntil(() -> cache.btnClear.isEnabled());
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 		assertEquals("boom", ShadowLog.getLogsForTag("error:MainActivity").get(0).msg);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

@@ -245,6 +245,8 @@ public class RulesTest {
 		assertFalse(ShakeService.isShake);
 		shake(6000000000L);
 		assertTrue(ShakeService.isShake);
+		// the clean it started ends here, not in a later test
+		idleUntil(() -> ShadowToast.shownToastCount() == 1);
 	}
 
 	@Test
