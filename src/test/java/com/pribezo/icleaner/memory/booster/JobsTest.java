@@ -1,6 +1,7 @@
 package com.pribezo.icleaner.memory.booster;
 
 import static android.os.Looper.getMainLooper;
+import static com.pribezo.icleaner.memory.booster.Phone.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +55,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** One test for each of the app's jobs, through its screens as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,14 +111,6 @@ public class JobsTest {
 		stats.cacheSize = cache;
 		stats.dataSize = data;
 		shadowOf(pm).addPackage(info, stats);
-	}
-
-	/** Runs the main looper while the app's threads work, until done holds or 10 s pass. */
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 
 	static void idleFor(long millis) {

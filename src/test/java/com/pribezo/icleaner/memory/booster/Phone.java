@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts iCleaner as a phone would, with Robolectric as the phone: three installed apps, each
@@ -76,12 +77,17 @@ public class Phone {
 				Robolectric.setupService(ShakeService.class).onBind(null));
 	}
 
-	/** Idles the main looper until the dashboard's BOOST is enabled, or 10 s have passed. */
-	static void idleUntilScanned(BaseActivity dashboard) throws InterruptedException {
-		for (int i = 0; i < 100 && !dashboard.btnBoost.isEnabled(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+	/** Runs the main looper while the app's threads work, until done holds or 10 s pass. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** Runs the main looper until the dashboard's scan ends and BOOST is enabled. */
+	static void idleUntilScanned(BaseActivity dashboard) throws InterruptedException {
+		idleUntil(() -> dashboard.btnBoost.isEnabled());
 	}
 
 	@Test
