@@ -122,6 +122,7 @@ public class ShakeService extends Service  implements IAppManager
 		protected Void doInBackground(Void... params) {
 
 			try {
+				count=0;
 				// getRunningAppProcesses is used up to Jelly Bean; newer releases go through
 				// ProcessManager.
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
@@ -132,7 +133,6 @@ public class ShakeService extends Service  implements IAppManager
 					List<ActivityManager.RunningAppProcessInfo> runAppList = activityManager
 							.getRunningAppProcesses();
 					int listsize = runAppList.size();
-					count=0;
 					if (runAppList != null) {
 						for (int i = 0; i < listsize; i++) {
 

@@ -267,6 +267,24 @@ public class RulesTest {
 	}
 
 	@Test
+	public void eachShakeCountsOnlyTheProcessesItCleaned() throws Exception {
+		child("org.demo.notes");
+		Phone.install("org.demo.notes", 0);
+		startShakeService();
+		ShakeService.isShakeGlobal = true;
+		shake(0);
+		idleUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("iCleaner : 1 Process cleaned", ShadowToast.getTextOfLatestToast());
+		idleFor(7000);
+		// killProcess is shadowed, so notes still runs beside chat
+		child("org.demo.chat");
+		Phone.install("org.demo.chat", 0);
+		shake(9000000000L);
+		idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("iCleaner : 2 Process cleaned", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void processManagerFindsAProcessByItsNameWithPidAndUid() throws Exception {
 		int pid = child("com.example.app");
 		ProcessManager.Process found = null;
