@@ -585,6 +585,8 @@ public class ByStorage extends Activity {
 						apinfo = packageManager.getApplicationInfo(p.packageName, 0);
 					} catch (final NameNotFoundException e) {
 						e.printStackTrace();
+						// gone since it was listed: the listed info still tells whether it is a system app
+						apinfo = p.applicationInfo;
 					}
 
 					// FLAG_SYSTEM is bit 0, so comparing with 1 selects system apps. Only packages
@@ -604,6 +606,8 @@ public class ByStorage extends Activity {
 						apinfo = packageManager.getApplicationInfo(p.packageName, 0);
 					} catch (final NameNotFoundException e) {
 						e.printStackTrace();
+						// gone since it was listed: the listed info still tells whether it is a system app
+						apinfo = p.applicationInfo;
 					}
 
 					if ((apinfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
@@ -612,88 +616,98 @@ public class ByStorage extends Activity {
 
 						final PackageManager packageManager = getPackageManager();
 						// hidden API, reached through reflection
-						Method m = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-						m.invoke(packageManager, p.packageName, new IPackageStatsObserver.Stub() {
+						try {
+							Method m = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+							m.invoke(packageManager, p.packageName, new IPackageStatsObserver.Stub() {
 
-							// This may run once per queried package on a thread other than the UI
-							// thread. It only updates fields; views are changed later through
-							// HeaderUpdateHandler.
-							public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded) throws RemoteException {
-								{
-									// Packages reporting zero code size are left out of the list
-									// and the totals, but they still increment totalCacheGet below
-									// so the completion count stays correct.
-									if (pStats.codeSize != 0) {
-										final MyInfo minfo = new MyInfo();
+								// This may run once per queried package on a thread other than the UI
+								// thread, several at once, so one callback at a time updates the
+								// fields; views are changed later through HeaderUpdateHandler.
+								public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded) throws RemoteException {
+									synchronized (ByStorage.this) {
+										// Packages reporting zero code size are left out of the list
+										// and the totals, but they still increment totalCacheGet below
+										// so the completion count stays correct.
+										if (pStats.codeSize != 0) {
+											final MyInfo minfo = new MyInfo();
 
-										try {
-											appName.add((String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)));
-											minfo.appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0));
+											try {
+												appName.add(packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)).toString());
+												minfo.appName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)).toString();
 
-											appPkgName.add(pStats.packageName);
-											minfo.appPkgName = pStats.packageName;
-										} catch (NameNotFoundException e) {
-											// If the label lookup fails, empty strings are stored
-											// so that appName and appPkgName keep the same length
-											// as the other parallel lists.
-											appName.add("");
-											minfo.appName = "";
-											appPkgName.add("");
-											minfo.appPkgName = "";
-											e.printStackTrace();
+												appPkgName.add(pStats.packageName);
+												minfo.appPkgName = pStats.packageName;
+											} catch (NameNotFoundException e) {
+												// If the label lookup fails, empty strings are stored
+												// so that appName and appPkgName keep the same length
+												// as the other parallel lists.
+												appName.add("");
+												minfo.appName = "";
+												appPkgName.add("");
+												minfo.appPkgName = "";
+												e.printStackTrace();
+
+											}
+											// The total per app is code + cache + data. For example,
+											// 4096 + 1024 + 2048 gives 7168 bytes, shown as 7.00 KB.
+											appSize.add((double) pStats.codeSize + pStats.cacheSize + pStats.dataSize);
+											minfo.appSize = (double) pStats.codeSize + pStats.cacheSize + pStats.dataSize;
+											apkSize.add((double) pStats.codeSize);
+											minfo.apkSize = (double) pStats.codeSize;
+											cacheSize.add((double) pStats.cacheSize);
+											minfo.cacheSize = (double) pStats.cacheSize;
+											dataSize.add((double) pStats.dataSize);
+											minfo.dataSize = (double) pStats.dataSize;
+											appSelect.add((boolean) false);
+											minfo.appSelect = (boolean) false;
+											try {
+												appIcon.add((Drawable) packageManager.getApplicationIcon(pStats.packageName));
+												minfo.appIcon = (Drawable) packageManager.getApplicationIcon(pStats.packageName);
+											} catch (NameNotFoundException e) {
+												e.printStackTrace();
+												appIcon.add((Drawable) null);
+												minfo.appIcon = (Drawable) null;
+											}
+											total = total + pStats.dataSize + pStats.cacheSize + pStats.codeSize;
+											totalapk = totalapk + (pStats.codeSize);
+											totalcache = totalcache + (pStats.cacheSize);
+											totaldata = totaldata + (pStats.dataSize);
+											mInfoList.add(minfo);
+
+											// ids[i] == i, the index of the new entry in mInfoList.
+											// The adapter is backed by ids, so each added id becomes
+											// one row.
+											ids.add(icounter);
+											icounter++;
 
 										}
-										// The total per app is code + cache + data. For example,
-										// 4096 + 1024 + 2048 gives 7168 bytes, shown as 7.00 KB.
-										appSize.add((double) pStats.codeSize + pStats.cacheSize + pStats.dataSize);
-										minfo.appSize = (double) pStats.codeSize + pStats.cacheSize + pStats.dataSize;
-										apkSize.add((double) pStats.codeSize);
-										minfo.apkSize = (double) pStats.codeSize;
-										cacheSize.add((double) pStats.cacheSize);
-										minfo.cacheSize = (double) pStats.cacheSize;
-										dataSize.add((double) pStats.dataSize);
-										minfo.dataSize = (double) pStats.dataSize;
-										appSelect.add((boolean) false);
-										minfo.appSelect = (boolean) false;
+										// This is counted for every callback, including skipped
+										// zero-size packages, because completion is detected by
+										// matching pkgSize.
+										totalCacheGet = totalCacheGet + 1;
 										try {
-											appIcon.add((Drawable) packageManager.getApplicationIcon(pStats.packageName));
-											minfo.appIcon = (Drawable) packageManager.getApplicationIcon(pStats.packageName);
-										} catch (NameNotFoundException e) {
-											e.printStackTrace();
-											appIcon.add((Drawable) null);
-											minfo.appIcon = (Drawable) null;
+											processName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)).toString();
+										} catch (Exception e) {
+
 										}
-										total = total + pStats.dataSize + pStats.cacheSize + pStats.codeSize;
-										totalapk = totalapk + (pStats.codeSize);
-										totalcache = totalcache + (pStats.cacheSize);
-										totaldata = totaldata + (pStats.dataSize);
-										mInfoList.add(minfo);
 
-										// ids[i] == i, the index of the new entry in mInfoList.
-										// The adapter is backed by ids, so each added id becomes
-										// one row.
-										ids.add(icounter);
-										icounter++;
+										// The UI update is posted to the main thread. The handler
+										// skips a redraw when no new callback has been counted since
+										// the last one.
+										HeaderUpdateHandler.sendMessage(HeaderUpdateHandler.obtainMessage());
 
 									}
-									// This is counted for every callback, including skipped
-									// zero-size packages, because completion is detected by
-									// matching pkgSize.
-									totalCacheGet = totalCacheGet + 1;
-									try {
-										processName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)).toString();
-									} catch (Exception e) {
-
-									}
-
-									// The UI update is posted to the main thread. The handler
-									// skips a redraw when no new callback has been counted since
-									// the last one.
-									HeaderUpdateHandler.sendMessage(HeaderUpdateHandler.obtainMessage());
-
 								}
+							});
+						} catch (final Exception e) {
+							// A package whose size can't be asked for counts as reported, with
+							// nothing listed, so the scan still ends.
+							e.printStackTrace();
+							synchronized (ByStorage.this) {
+								totalCacheGet = totalCacheGet + 1;
 							}
-						});
+							HeaderUpdateHandler.sendMessage(HeaderUpdateHandler.obtainMessage());
+						}
 
 					}
 				}

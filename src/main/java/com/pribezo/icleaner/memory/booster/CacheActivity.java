@@ -331,6 +331,7 @@ public class CacheActivity extends Activity{
 	            switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
 	                startClickTime = Calendar.getInstance().getTimeInMillis();
+	                k=0;
 	                flag = false;
 	                break;
 	            case MotionEvent.ACTION_UP: {
@@ -353,8 +354,8 @@ public class CacheActivity extends Activity{
 	                
 	            }
 	            case MotionEvent.ACTION_MOVE:
-	            	// The first move event seeds the previous coordinates. Without this, the first
-	            	// delta would be measured from (0, 0).
+	            	// The first move event of each press seeds the previous coordinates. Without
+	            	// this, the first delta would be measured from (0, 0) or the last press.
 	            	if(k==0)
 	                {
 	            		//first touch
@@ -497,71 +498,83 @@ public class CacheActivity extends Activity{
 					final PackageManager packageManager = getPackageManager();
 					// getPackageSizeInfo is called by reflection once per package. Each result
 					// arrives in onGetStatsCompleted on a binder thread, not the UI thread, so
-					// view updates go through HeaderUpdateHandler.
-					Method getPackageSizeInfo = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-					getPackageSizeInfo.invoke(packageManager, p.packageName, new IPackageStatsObserver.Stub() {									
+					// view updates go through HeaderUpdateHandler. Several can arrive at once, so
+					// one at a time updates the lists and counters.
+					try {
+						Method getPackageSizeInfo = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+						getPackageSizeInfo.invoke(packageManager, p.packageName, new IPackageStatsObserver.Stub() {									
 
-										@Override
-										public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
-												throws RemoteException {
-											
-											// Only packages with a nonzero cache are listed.
-											// appName, appPkgName, appSize, appSelect and appIcon
-											// are parallel lists, so each must get exactly one
-											// entry per listed package to keep their indices
-											// aligned.
-											if(pStats.cacheSize!=0)
-											{
-												try
-												{
-													appName.add((String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)));
-													appPkgName.add(pStats.packageName);
+											@Override
+											public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
+													throws RemoteException {
+												synchronized (CacheActivity.this) {
+													// Only packages with a nonzero cache are listed.
+													// appName, appPkgName, appSize, appSelect and appIcon
+													// are parallel lists, so each must get exactly one
+													// entry per listed package to keep their indices
+													// aligned.
+													if(pStats.cacheSize!=0)
+													{
+														try
+														{
+															appName.add(packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)).toString());
+															appPkgName.add(pStats.packageName);
 													
-												}
-												catch(PackageManager.NameNotFoundException nme)
-												{
-													// An empty name and package are added in place of
-													// the missing ones so that appName and appPkgName
-													// keep the same length as appSize.
-													appName.add("");
-													appPkgName.add("");
-													nme.printStackTrace();
-												}
-												appSize.add((double)pStats.cacheSize);
-												appSelect.add(false);
-												try
-												{
-													appIcon.add(packageManager.getApplicationIcon(pStats.packageName));
-												}
-												catch(PackageManager.NameNotFoundException nme)
-												{
-													nme.printStackTrace();
-													// A null icon is added for the same reason, to keep
-													// appIcon aligned with the other lists.
-													appIcon.add(null);
-												}
+														}
+														catch(PackageManager.NameNotFoundException nme)
+														{
+															// An empty name and package are added in place of
+															// the missing ones so that appName and appPkgName
+															// keep the same length as appSize.
+															appName.add("");
+															appPkgName.add("");
+															nme.printStackTrace();
+														}
+														appSize.add((double)pStats.cacheSize);
+														appSelect.add(false);
+														try
+														{
+															appIcon.add(packageManager.getApplicationIcon(pStats.packageName));
+														}
+														catch(PackageManager.NameNotFoundException nme)
+														{
+															nme.printStackTrace();
+															// A null icon is added for the same reason, to keep
+															// appIcon aligned with the other lists.
+															appIcon.add(null);
+														}
 												
-												total=total+pStats.cacheSize;
-											}
-											// This counts every package that reports, including
-											// those with zero cache. That lets it reach pkgSize
-											// once all callbacks have arrived.
-											totalCacheGet=totalCacheGet+1;
+														total=total+pStats.cacheSize;
+													}
+													// This counts every package that reports, including
+													// those with zero cache. That lets it reach pkgSize
+													// once all callbacks have arrived.
+													totalCacheGet=totalCacheGet+1;
 											
-											try
-											{
-												// The label shown under the total is the package
-												// that reported last. A lookup failure leaves the
-												// previous name in place.
-												processName=packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)).toString();
-											}
-											catch(Exception ex)
-											{
+													try
+													{
+														// The label shown under the total is the package
+														// that reported last. A lookup failure leaves the
+														// previous name in place.
+														processName=packageManager.getApplicationLabel(packageManager.getApplicationInfo(pStats.packageName, 0)).toString();
+													}
+													catch(Exception ex)
+													{
 												
+													}
+													HeaderUpdateHandler.sendMessage(HeaderUpdateHandler.obtainMessage());
+												}
 											}
-											HeaderUpdateHandler.sendMessage(HeaderUpdateHandler.obtainMessage());
-										}
-									});
+										});
+					} catch (Exception ex) {
+						// A package whose size can't be asked for counts as reported, with
+						// nothing listed, so the scan still ends.
+						ex.printStackTrace();
+						synchronized (CacheActivity.this) {
+							totalCacheGet=totalCacheGet+1;
+						}
+						HeaderUpdateHandler.sendMessage(HeaderUpdateHandler.obtainMessage());
+					}
 					
 				}
 				
@@ -581,21 +594,25 @@ public class CacheActivity extends Activity{
 		  Class[] classes = { long.class, IPackageDataObserver.class };
 		  try {
 		  	// freeStorageAndNotify is looked up by reflection with the exact parameter types
-		  	// (long, IPackageDataObserver). If the method is absent, NoSuchMethodException is only
-		  	// printed and nothing is freed.
+		  	// (long, IPackageDataObserver). If the method is absent or the call fails, the error
+		  	// is printed, nothing is freed and the result screen shows 0.00 Byte.
 		  	Method m1 = pm.getClass().getMethod("freeStorageAndNotify", classes);
 		  	try {
 		  		m1.invoke(pm, ALL_YOUR_CACHE_ARE_BELONG_TO_US,
 		  				mClearCacheObserver);
 		  	} catch (final IllegalArgumentException e) {
 		  		e.printStackTrace();
+		  		cleanSize="0.00 Byte";
 		  	} catch (final IllegalAccessException e) {
 		  		e.printStackTrace();
+		  		cleanSize="0.00 Byte";
 		  	} catch (final InvocationTargetException e) {
 		  		e.printStackTrace();
+		  		cleanSize="0.00 Byte";
 		  	}
 		  } catch (final NoSuchMethodException e1) {
 		  	e1.printStackTrace();
+		  	cleanSize="0.00 Byte";
 		  }
 		 }
 	
@@ -698,8 +715,7 @@ public class CacheActivity extends Activity{
 
 				}catch(Exception e){
 
-					// An exception with a null message would make this log call throw.
-					Log.v("Warning : ", e.getMessage());
+					Log.v("Warning : ", e.getMessage()+"");
 				}
 			return null ;
 		}

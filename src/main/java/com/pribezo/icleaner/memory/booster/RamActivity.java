@@ -133,6 +133,8 @@ public class RamActivity extends Activity
 				case MotionEvent.ACTION_DOWN:
 
 					startClickTime = Calendar.getInstance().getTimeInMillis();
+					// the first move of this press seeds the previous finger position
+					k = 0;
 					break;
 
 				// Only an up event that comes within 200 ms of the down event counts as a tap.
@@ -236,7 +238,7 @@ public class RamActivity extends Activity
 
 						try
 						{
-							appName.add((String)packageManager.getApplicationLabel(packageManager.getApplicationInfo(pidMap.get(Integer.valueOf(pids[0])), 0)));
+							appName.add(packageManager.getApplicationLabel(packageManager.getApplicationInfo(pidMap.get(Integer.valueOf(pids[0])), 0)).toString());
 							appPkgName.add(pidMap.get(Integer.valueOf(pids[0])));
 						} catch (PackageManager.NameNotFoundException e)
 						{

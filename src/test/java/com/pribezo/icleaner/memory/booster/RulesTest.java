@@ -28,6 +28,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -117,10 +122,12 @@ public class RulesTest {
 	}
 
 	@Test
-	public void zeroSizedPackagesAreLeftOutButStillEndTheScan() throws Exception {
+	@Config(shadows = ShadowRefusingPackageManager.class)
+	public void zeroSizedAndRefusedPackagesAreLeftOutAndARefusedCleanFreesNothing() throws Exception {
 		stats(app().getPackageName(), 0, 0, 0, 0);
 		stats("com.example.a", 0, MB, 3 * MB / 2, 0);
 		stats("com.example.b", 0, 0, 0, 2 * MB);
+		Phone.install("com.example.refused", 0);
 		CacheActivity cache = Robolectric.setupActivity(CacheActivity.class);
 		idleUntil(() -> cache.btnClear.isEnabled());
 		assertEquals("1.50 MB", text(cache.txtTotalCache));
@@ -130,6 +137,33 @@ public class RulesTest {
 		idleUntil(() -> list.getAdapter() != null);
 		assertEquals("2.50 MB", text(storage.txtTotal));
 		assertEquals(List.of("com.example.a"), rows(list));
+		tap(cache.btnClear);
+		idleUntil(cache::isFinishing);
+		assertEquals("0.00 Byte", shadowOf(cache).getNextStartedActivity().getStringExtra("clean"));
+	}
+
+	@Test
+	public void styledAppLabelsAreListedByTheirText() throws Exception {
+		stats(app().getPackageName(), 0, 0, 0, 0);
+		Phone.boot(new Object[][] { { "com.example.a", 1001, 100 * 1024 } });
+		PackageInfo info = Phone.install("com.example.a", 0);
+		SpannableString label = new SpannableString("Alpha");
+		label.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
+		info.applicationInfo.nonLocalizedLabel = label;
+		PackageStats stats = new PackageStats("com.example.a");
+		stats.codeSize = MB;
+		stats.cacheSize = MB;
+		shadowOf(app().getPackageManager()).addPackage(info, stats);
+		CacheActivity cache = Robolectric.setupActivity(CacheActivity.class);
+		idleUntil(() -> cache.btnClear.isEnabled());
+		assertEquals(List.of("Alpha"), rows(cache.lstFriends));
+		ByStorage storage = Robolectric.setupActivity(ByStorage.class);
+		ListView list = storage.findViewById(R.id.lstFriends);
+		idleUntil(() -> list.getAdapter() != null);
+		assertEquals(List.of("Alpha"), rows(list));
+		RamActivity ram = Robolectric.setupActivity(RamActivity.class);
+		idleUntil(() -> ram.btnClear.isEnabled());
+		assertEquals(List.of("Alpha"), rows(ram.lstFriends));
 	}
 
 	@Test
