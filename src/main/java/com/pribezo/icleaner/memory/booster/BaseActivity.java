@@ -120,9 +120,9 @@ public class BaseActivity extends Activity {
     public void doSomeWork(int i) {
         Thread level = new Thread(new Runnable() {
             public void run() {
-                // This polls every 200 ms until mProgressStatus passes the bar max. Each tick
-                // posts a UI update to the main thread.
-                while (mProgressStatus < progBar.getMax() + 1) {
+                // This polls every 200 ms until mProgressStatus passes the bar max or the scan
+                // ends and enables BOOST. Each tick posts a UI update to the main thread.
+                while (mProgressStatus < progBar.getMax() + 1 && !btnBoost.isEnabled()) {
 
 
                     // Update the progress bar
@@ -135,7 +135,7 @@ public class BaseActivity extends Activity {
                                 progBar.setProgress(mProgressStatus);
                                 // Integer division truncates the percentage, e.g. 5,242,880 of
                                 // 20,971,520 gives 25.
-                                int per = (100 * mProgressStatus) / progBar.getMax();
+                                int per = (int) ((100L * mProgressStatus) / progBar.getMax());
 
                                 txtPer.setText(new StringBuilder().append(per).append(" %"));
                                 // The gauge shows 100 minus the average of the RAM and storage
@@ -635,6 +635,11 @@ public class BaseActivity extends Activity {
                 // This is the number of distinct pids. Scan completion is detected when
                 // totalCacheGet reaches it.
                 pkgSize = pidMap.size();
+                // With no other process to measure, one message shows the empty result at once.
+                if (pkgSize == 0) {
+                    pkgCounter = -1;
+                    HeaderUpdateHandler.sendMessage(HeaderUpdateHandler.obtainMessage());
+                }
                 Collection<Integer> keys = pidMap.keySet();
                 for (int key : keys) {
                     int pids[] = new int[1];
@@ -662,6 +667,7 @@ public class BaseActivity extends Activity {
                         try {
                             processName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(pidMap.get(pids[0]), 0)).toString();
                         } catch (Exception e) {
+                            processName = pidMap.get(pids[0]);
 
                         }
                         // On pause the counter jumps to pkgSize, so the handler treats the scan as
@@ -857,7 +863,7 @@ public class BaseActivity extends Activity {
                 // exception while killing therefore skips it.
                 clearCache();
             } catch (Exception e) {
-                Log.v("Warning : ", e.getMessage());
+                Log.v("Warning : ", e.getMessage() + "");
             }
             return null;
         }

@@ -39,7 +39,8 @@ public class CleanedCacheDisplay extends Activity
 	PackageManager packageManager;
 	List<ApplicationInfo> packages;
 	int pkgSize = 0;
-	int pkgCounter = 0;
+	/** -1, so the one message after the measurement is shown even when nothing was counted. */
+	int pkgCounter = -1;
 	int totalCacheGet = 0;
 
 	static long gettotal = 0;
@@ -170,6 +171,7 @@ public class CleanedCacheDisplay extends Activity
 							processName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(pidMap.get(pids[0]), 0)).toString();
 						} catch (Exception e) {
 							e.printStackTrace();
+							processName = pidMap.get(pids[0]);
 						}
 
 					}

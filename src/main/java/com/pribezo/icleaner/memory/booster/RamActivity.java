@@ -217,9 +217,14 @@ public class RamActivity extends Activity
 				}
 
 				// This is the number of processes expected. HeaderUpdateHandler compares it with
-				// totalCacheGet to know when measuring is done. If the map is empty, that moment
-				// never comes.
+				// totalCacheGet to know when measuring is done. If the map is empty, one message
+				// shows the empty result at once.
 				pkgSize = pidMap.size();
+				if (pkgSize == 0)
+				{
+					pkgCounter = -1;
+					HeaderUpdateHandler.sendMessage(HeaderUpdateHandler.obtainMessage());
+				}
 				Collection<Integer> keys = pidMap.keySet();
 				for (int key : keys)
 				{
@@ -264,6 +269,7 @@ public class RamActivity extends Activity
 																				0)).toString();
 									} catch (Exception e)
 									{
+										processName = pidMap.get(Integer.valueOf(pids[0]));
 									}
 						
 
@@ -774,7 +780,7 @@ total=0;
 
 				// Any failure ends the loop early. onPostExecute still runs, so the result screen
 				// is shown anyway.
-				Log.v("Warning : ", e.getMessage());
+				Log.v("Warning : ", e.getMessage() + "");
 			}
 
 			return null;

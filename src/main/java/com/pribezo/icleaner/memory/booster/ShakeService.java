@@ -87,6 +87,7 @@ public class ShakeService extends Service  implements IAppManager
 	public void onDestroy()
 	{
 		Log.i("IMService is being destroyed", "...");
+		mSensorManager.unregisterListener(mSensorListener);
 		super.onDestroy();
 	}
 
@@ -191,7 +192,7 @@ public class ShakeService extends Service  implements IAppManager
 
 				}
 			} catch (Exception e) {
-				Log.v("Warning : ", e.getMessage());
+				Log.v("Warning : ", e.getMessage() + "");
 			}
 
 			return null; 

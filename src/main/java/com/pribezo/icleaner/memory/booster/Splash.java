@@ -16,7 +16,7 @@ public class Splash extends Activity
 		setContentView(R.layout.splash);
 		relMain = (RelativeLayout) findViewById(R.id.relMain);
 
-		Handler h = new Handler();
+		h = new Handler();
 		// Holds the splash for 2.5 seconds, then opens BaseActivity.
 		h.postDelayed(new Runnable() {
 
@@ -32,6 +32,15 @@ public class Splash extends Activity
 		}, 2500);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Leaving during the delay cancels the opening of BaseActivity.
+		h.removeCallbacksAndMessages(null);
+	}
+
 	RelativeLayout relMain;
+	Handler h;
 
 }

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -79,6 +80,13 @@ public class WidgetActivity extends Activity {
 
 		ShakeService.isShake = false;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a destroyed screen's animation never ends, so the clean stops waiting for it
+		animStop = true;
 	}
 
 	@Override
@@ -262,13 +270,14 @@ public class WidgetActivity extends Activity {
 
 			} catch (Exception e) {
 
-				// getMessage() can be null, and Log.v then throws inside this catch.
-				Log.v("Warning : ", e.getMessage());
+				Log.v("Warning : ", e.getMessage() + "");
 
 			}
 
-			// Wait until the rocket animation has finished
+			// Wait until the rocket animation has finished, or the screen is destroyed and it
+			// never will
 			while (!animStop) {
+				SystemClock.sleep(20);
 			}
 
 			return null;

@@ -54,7 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The rules the jobs rest on, and their edge and error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -284,8 +286,8 @@ public class RulesTest {
 	}
 
 	@Test
-	public void shakeCleaningWaitsForShakeCleanAndForTheCooldown() throws Exception {
-		startShakeService();
+	public void shakeCleaningWaitsForShakeCleanAndForTheCooldownAndEndsWithTheService() throws Exception {
+		ShakeService service = startShakeService();
 		shake(0);
 		assertFalse(ShakeService.isShake);
 		ShakeService.isShakeGlobal = true;
@@ -298,6 +300,23 @@ public class RulesTest {
 		shake(9000000000L);
 		idleUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(2, ShadowToast.shownToastCount());
+		idleFor(7000);
+		service.onDestroy();
+		shake(20000000000L);
+		assertFalse(ShakeService.isShake);
+	}
+
+	@Test
+	public void withNoOtherAppRunningEachMeasurementStillEnds() throws Exception {
+		Phone.boot(new Object[0][]);
+		BaseActivity dashboard = Robolectric.setupActivity(BaseActivity.class);
+		Phone.idleUntilScanned(dashboard);
+		assertTrue(dashboard.btnBoost.isEnabled());
+		assertEquals("0.00 Byte", text(dashboard.txtType));
+		RamActivity ram = Robolectric.setupActivity(RamActivity.class);
+		idleUntil(() -> ram.btnClear.isEnabled());
+		assertEquals("0.00 Byte", text(ram.txtTotalCache));
+		assertEquals("350.00 MB", text(ramResult(350 * 1024).txtSize));
 	}
 
 	@Test
@@ -330,7 +349,8 @@ public class RulesTest {
 	}
 
 	@Test
-	public void boostSwingsTheGaugeUntilItEnds() throws Exception {
+	public void boostSwingsTheGaugeUntilItEndsAndNoPollingOutlivesTheScan() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		Phone.boot(Phone.APPS);
 		BaseActivity dashboard = Robolectric.setupActivity(BaseActivity.class);
 		Phone.idleUntilScanned(dashboard);
@@ -361,5 +381,13 @@ public class RulesTest {
 		Thread.sleep(1200);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(state, dashboard.progState);
+		// the boost measured again; once that ends, no thread of the dashboard runs on
+		Phone.idleUntilScanned(dashboard);
+		Thread.sleep(300);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : before.contains(thread) ? new StackTraceElement[0] : thread.getStackTrace()) {
+				assertFalse(thread.getName(), frame.getClassName().startsWith(BaseActivity.class.getName()));
+			}
+		}
 	}
 }
