@@ -28,8 +28,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -148,14 +146,10 @@ public class RulesTest {
 	public void styledAppLabelsAreListedByTheirText() throws Exception {
 		stats(app().getPackageName(), 0, 0, 0, 0);
 		Phone.boot(new Object[][] { { "com.example.a", 1001, 100 * 1024 } });
-		PackageInfo info = Phone.install("com.example.a", 0);
+		stats("com.example.a", 0, MB, MB, 0);
 		SpannableString label = new SpannableString("Alpha");
 		label.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
-		info.applicationInfo.nonLocalizedLabel = label;
-		PackageStats stats = new PackageStats("com.example.a");
-		stats.codeSize = MB;
-		stats.cacheSize = MB;
-		shadowOf(app().getPackageManager()).addPackage(info, stats);
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.example.a").applicationInfo.nonLocalizedLabel = label;
 		CacheActivity cache = Robolectric.setupActivity(CacheActivity.class);
 		idleUntil(() -> cache.btnClear.isEnabled());
 		assertEquals(List.of("Alpha"), rows(cache.lstFriends));
@@ -385,8 +379,8 @@ public class RulesTest {
 		Phone.idleUntilScanned(dashboard);
 		Thread.sleep(300);
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : before.contains(thread) ? new StackTraceElement[0] : thread.getStackTrace()) {
-				assertFalse(thread.getName(), frame.getClassName().startsWith(BaseActivity.class.getName()));
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				assertFalse(thread.getName(), !before.contains(thread) && frame.getClassName().startsWith(BaseActivity.class.getName()));
 			}
 		}
 	}
