@@ -279,7 +279,7 @@ public class BaseActivity extends Activity {
 
         doSomeWork(0);
 
-        TagNewsThread actThread = new TagNewsThread();
+        ScanThread actThread = new ScanThread();
         actThread.start();
 
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -612,7 +612,7 @@ public class BaseActivity extends Activity {
     SharedPreferences.Editor sh;
     SharedPreferences sha;
 
-    private class TagNewsThread extends Thread {
+    private class ScanThread extends Thread {
         @Override
         public void run() {
             try {

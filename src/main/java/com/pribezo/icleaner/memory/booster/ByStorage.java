@@ -151,7 +151,7 @@ public class ByStorage extends Activity {
 		}
 
 	};
-	private ContactsAdapter adapter;
+	private AppListAdapter adapter;
 	Button btnClear;
 	Button btnSetting;
 	Handler handler;
@@ -565,7 +565,7 @@ public class ByStorage extends Activity {
 	 * and posts to HeaderUpdateHandler. The scan is finished once the number of callbacks
 	 * (totalCacheGet) equals pkgSize.
 	 */
-	private class TagNewsThread extends Thread {
+	private class ScanThread extends Thread {
 
 		public void run() {
 
@@ -759,7 +759,7 @@ public class ByStorage extends Activity {
 			leySize.setVisibility(View.GONE);
 			txtPkgName.setVisibility(View.VISIBLE);
 			btnSetting.setVisibility(View.GONE);
-			adapter = new ContactsAdapter(ByStorage.this);
+			adapter = new AppListAdapter(ByStorage.this);
 
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leytop.getLayoutParams();
 			final int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
@@ -777,7 +777,7 @@ public class ByStorage extends Activity {
 			leyTopOver.setVisibility(View.GONE);
 
 			try {
-				new TagNewsThread().start();
+				new ScanThread().start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -792,11 +792,11 @@ public class ByStorage extends Activity {
 	 * List rows are backed by ids. Each id is the index of an entry in mInfoList, so the rows
 	 * follow mInfoList's current order after sorting.
 	 */
-	public class ContactsAdapter extends ArrayAdapter<Integer> {
+	public class AppListAdapter extends ArrayAdapter<Integer> {
 
 		Context context;
 
-		private ContactsAdapter(Context context) {
+		private AppListAdapter(Context context) {
 			super(context, R.layout.row_usage, ids);
 			this.context = context;
 

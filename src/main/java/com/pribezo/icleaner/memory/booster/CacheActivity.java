@@ -66,7 +66,7 @@ public class CacheActivity extends Activity{
 	private ArrayList<Double> appSize = new ArrayList<Double>();
 	private ArrayList<Boolean> appSelect = new ArrayList<Boolean>();
 	private ArrayList<Drawable> appIcon = new ArrayList<Drawable>();
-	ContactsAdapter adapter;
+	AppListAdapter adapter;
 	boolean btnClicked=false;
 	LinearLayout leytop,leyTopOver,leyList,leyTopProcess;
 	Handler AnimationHandler=new Handler(){
@@ -308,7 +308,7 @@ public class CacheActivity extends Activity{
 		
 		leyTopProcess=(LinearLayout)findViewById(R.id.leyTopProcess);
 		
-		adapter=new ContactsAdapter(this);
+		adapter=new AppListAdapter(this);
 		
 		// AnimThread only posts to AnimationHandler, so the process panel animation still runs on
 		// the UI thread.
@@ -463,7 +463,7 @@ public class CacheActivity extends Activity{
         	leyTopOver.setVisibility(View.GONE);
         
         try {
-			new TagNewsThread().start();
+			new ScanThread().start();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -479,8 +479,8 @@ public class CacheActivity extends Activity{
 	    return px/scaledDensity;
 	}
 	
-	private class TagNewsThread extends Thread {
-		public TagNewsThread() {
+	private class ScanThread extends Thread {
+		public ScanThread() {
 		}
 
 		@Override
@@ -616,9 +616,9 @@ public class CacheActivity extends Activity{
 		  }
 		 }
 	
-	public class ContactsAdapter extends ArrayAdapter<String> {
+	public class AppListAdapter extends ArrayAdapter<String> {
 		Context context;
-		public ContactsAdapter(Context context) {
+		public AppListAdapter(Context context) {
 			// The adapter is backed by the appName list itself. The size and icon for a row are
 			// read from the other lists at the same position.
 			super(context, R.layout.row_score, appName);

@@ -111,7 +111,7 @@ public class RamActivity extends Activity
 		leyTopProcess = (LinearLayout) findViewById(R.id.leyTopProcess);
 		// The adapter is backed by the appName list itself, so entries added later appear after
 		// notifyDataSetChanged or setAdapter.
-		adapter = new ContactsAdapter(RamActivity.this);
+		adapter = new AppListAdapter(RamActivity.this);
 		new AnimThread().start();
 		getTotalSize();
 		btnClear.setOnTouchListener(new View.OnTouchListener()
@@ -196,7 +196,7 @@ public class RamActivity extends Activity
 	 * lists (name, package, size, selected, icon). The lists must stay index-aligned because the
 	 * adapter reads them all by the same position.
 	 */
-	private class TagNewsThread extends Thread
+	private class ScanThread extends Thread
 	{
 		public void run()
 		{
@@ -361,7 +361,7 @@ total=0;
 			leyTopOver.setVisibility(View.GONE);
 			try
 			{
-				new TagNewsThread().start();
+				new ScanThread().start();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -374,11 +374,11 @@ total=0;
 
 	}
 
-	public class ContactsAdapter extends ArrayAdapter<String>
+	public class AppListAdapter extends ArrayAdapter<String>
 	{
 		Context context;
 
-		public ContactsAdapter(Context context)
+		public AppListAdapter(Context context)
 		{
 
 			super(context, R.layout.row_score, appName);
@@ -554,7 +554,7 @@ total=0;
 			}
 		}
 	};
-	ContactsAdapter adapter;
+	AppListAdapter adapter;
 
 	private class ColorThread extends Thread
 	{
@@ -786,9 +786,9 @@ total=0;
 			return null;
 		}
 
-		protected void onPostExecute(Void jsonObject)
+		protected void onPostExecute(Void result)
 		{
-			super.onPostExecute(jsonObject);
+			super.onPostExecute(result);
 
 			// The result screen receives the tapped total text and the raw total in kilobytes.
 			// This activity then closes.

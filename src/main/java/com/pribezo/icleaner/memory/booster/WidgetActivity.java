@@ -182,29 +182,29 @@ public class WidgetActivity extends Activity {
 					ActivityManager am = (ActivityManager) getApplicationContext()
 							.getSystemService(Context.ACTIVITY_SERVICE);
 
-					List<RunningAppProcessInfo> pids = am
+					List<RunningAppProcessInfo> runAppList = am
 							.getRunningAppProcesses();
-					// pids.size() runs before the null check, so a null list throws here and goes
-					// to the outer catch.
-					int listsize = pids.size();
+					// runAppList.size() runs before the null check, so a null list throws here and
+					// goes to the outer catch.
+					int listsize = runAppList.size();
 
 					count = 0;
 
-					if (pids != null) {
-						for (int pid = 0; pid < listsize; pid++) {
+					if (runAppList != null) {
+						for (int i = 0; i < listsize; i++) {
 
 							// Skips this app's own process so the cleaner does not kill itself.
-							if (pids.get(pid).pid != android.os.Process
+							if (runAppList.get(i).pid != android.os.Process
 									.myPid()) {
 								for (ApplicationInfo packageInfo : packages) {
-									if ((pids.get(pid).processName
+									if ((runAppList.get(i).processName
 											.equals(packageInfo.packageName))
 											&& ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) {
 
 										android.os.Process
-												.killProcess(pids.get(pid).pid);
-										am.killBackgroundProcesses(pids.get(
-												pid).processName);
+												.killProcess(runAppList.get(i).pid);
+										am.killBackgroundProcesses(runAppList.get(
+												i).processName);
 										count++;
 									}
 								}
@@ -216,20 +216,20 @@ public class WidgetActivity extends Activity {
 					ActivityManager manager = (ActivityManager) getApplicationContext()
 							.getSystemService(Context.ACTIVITY_SERVICE);
 
-					List<ProcessManager.Process> apps = ProcessManager
+					List<ProcessManager.Process> processes = ProcessManager
 							.getRunningApps();
 
-					for (ProcessManager.Process pId : apps) {
+					for (ProcessManager.Process process : processes) {
 
-						if (pId.pid != android.os.Process.myPid()) {
+						if (process.pid != android.os.Process.myPid()) {
 							for (ApplicationInfo packageInfo : packages) {
-								if ((pId.name.equals(packageInfo.packageName))
+								if ((process.name.equals(packageInfo.packageName))
 										&& ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) {
 
-									android.os.Process.killProcess(pId.pid);
-									manager.killBackgroundProcesses(pId.name);
-									Log.v("process name", pId.name + "  "
-											+ pId.uid);
+									android.os.Process.killProcess(process.pid);
+									manager.killBackgroundProcesses(process.name);
+									Log.v("process name", process.name + "  "
+											+ process.uid);
 									count++;
 								}
 							}
@@ -246,7 +246,7 @@ public class WidgetActivity extends Activity {
 				typeArgs[0] = long.class;
 				typeArgs[1] = IPackageDataObserver.class;
 				// Long.MAX_VALUE asks the system to free as much cache as it can.
-				Long mFreePeriod = ALL_YOUR_CACHE_ARE_BELONG_TO_US;
+				Long maxBytes = ALL_YOUR_CACHE_ARE_BELONG_TO_US;
 
 				// If the hidden method is missing or the call fails, the error is only printed and
 				// process cleaning still counts.
@@ -255,7 +255,7 @@ public class WidgetActivity extends Activity {
 							"freeStorageAndNotify", typeArgs);
 
 					try {
-						freeStorageAndNotify.invoke(packageManager, mFreePeriod,
+						freeStorageAndNotify.invoke(packageManager, maxBytes,
 								mClearCacheObserver);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
