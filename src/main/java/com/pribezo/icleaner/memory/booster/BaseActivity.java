@@ -817,7 +817,7 @@ public class BaseActivity extends Activity {
                 // At API 16 and below, the running processes come from ActivityManager. Above
                 // that, ProcessManager is used, and only processes whose name equals an installed
                 // package name are killed.
-                if (android.os.Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 
                     ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningAppProcessInfo> runAppList = activityManager.getRunningAppProcesses();

@@ -472,7 +472,7 @@ public class ByStorage extends Activity {
 
 				leyTopProcess.startAnimation(showanim);
 
-				leytop.setBackgroundColor(0x00000000);
+				leytop.setBackgroundColor(Color.TRANSPARENT);
 				leyTopOver.setBackgroundColor(Color.parseColor(getResources().getString(R.color.back_main)));
 
 				final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leytop.getLayoutParams();
@@ -589,9 +589,8 @@ public class ByStorage extends Activity {
 						apinfo = p.applicationInfo;
 					}
 
-					// FLAG_SYSTEM is bit 0, so comparing with 1 selects system apps. Only packages
-					// without the flag are counted.
-					if ((apinfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+					// Only packages without FLAG_SYSTEM are counted.
+					if ((apinfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 
 					} else {
 						pkgSize++;
@@ -610,7 +609,7 @@ public class ByStorage extends Activity {
 						apinfo = p.applicationInfo;
 					}
 
-					if ((apinfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+					if ((apinfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 
 					} else {
 

@@ -74,7 +74,7 @@ public class CacheActivity extends Activity{
 		    public void handleMessage(Message msg) {
 		    		try{		    	
 		    			
-		    			leyTopProcess.setVisibility(0);
+		    			leyTopProcess.setVisibility(View.VISIBLE);
 		    			leyTopProcess.bringToFront();
 		    			Animation animTranslate=AnimationUtils.loadAnimation(CacheActivity.this, R.anim.anim_right_top);
 		    			leyTopProcess.startAnimation(animTranslate);

@@ -627,7 +627,7 @@ total=0;
 					btnClear.clearAnimation();
 				}
 				btnClear.setEnabled(true);
-				leytop.setBackgroundColor(0);
+				leytop.setBackgroundColor(Color.TRANSPARENT);
 				leyTopOver.setBackgroundColor(Color.parseColor(getResources()
 						.getString(R.color.back_main_ram)));
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leytop.getLayoutParams();
@@ -733,7 +733,7 @@ total=0;
 			try {
 				// On API 16 and lower the running app processes come from ActivityManager. Newer
 				// versions use ProcessManager instead.
-				if (Build.VERSION.SDK_INT <= 16) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 					ActivityManager activityManager = (ActivityManager) getApplicationContext()
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					@SuppressWarnings("static-access")

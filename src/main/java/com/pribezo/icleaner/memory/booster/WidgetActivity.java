@@ -178,7 +178,7 @@ public class WidgetActivity extends Activity {
 			try {
 				// API 16 and below list processes through ActivityManager; newer versions go
 				// through ProcessManager instead.
-				if (Build.VERSION.SDK_INT <= 16) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 					ActivityManager am = (ActivityManager) getApplicationContext()
 							.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -199,7 +199,7 @@ public class WidgetActivity extends Activity {
 								for (ApplicationInfo packageInfo : packages) {
 									if ((runAppList.get(i).processName
 											.equals(packageInfo.packageName))
-											&& ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) {
+											&& ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)) {
 
 										android.os.Process
 												.killProcess(runAppList.get(i).pid);
@@ -224,7 +224,7 @@ public class WidgetActivity extends Activity {
 						if (process.pid != android.os.Process.myPid()) {
 							for (ApplicationInfo packageInfo : packages) {
 								if ((process.name.equals(packageInfo.packageName))
-										&& ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) {
+										&& ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)) {
 
 									android.os.Process.killProcess(process.pid);
 									manager.killBackgroundProcesses(process.name);
