@@ -143,7 +143,6 @@ public class BaseActivity extends Activity {
                                 mGaugeView1.setTargetValue((float) (100f - ((per + totlaStoragePer) / 2)));
 
 
-                                Random rnd = new Random();
                                 totalRamPer = per;
 
                             }
@@ -285,14 +284,13 @@ public class BaseActivity extends Activity {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // 1073741824 is 2^30, so the result is in GiB.
         double gigaAvailable = (double) stat.getAvailableBlocks()
-                * (double) stat.getBlockSize() / 1073741824.0;
+                * stat.getBlockSize() / 1073741824.0;
 
         Log.v("available", gigaAvailable + "");
         StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
         long Block = statFs.getBlockSize();
         long Total = statFs.getBlockCount() * Block;
         long Available = statFs.getAvailableBlocks() * Block;
-        long Free = statFs.getFreeBlocks() * Block;
 
 
         String state = Environment.getExternalStorageState();
@@ -305,7 +303,6 @@ public class BaseActivity extends Activity {
             Block = statFs.getBlockSize();
             Total = statFs.getBlockCount() * Block;
             Available = statFs.getAvailableBlocks() * Block;
-            Free = statFs.getFreeBlocks() * Block;
 
 
             // Used space is total minus available, e.g. 32 GB total with 8 GB available gives 75
@@ -313,8 +310,6 @@ public class BaseActivity extends Activity {
             double ocupie = Total - Available;
             double per = (100 * ocupie) / Total;
 
-
-            double availablePer = (100 * Available) / Total;
 
             totlaStoragePer = per;
             mGaugeView1.setTargetValue((float) (per));
@@ -745,7 +740,7 @@ public class BaseActivity extends Activity {
 
                     // total is a sum of PSS values in kB. Times 1024 gives bytes, and /100 matches
                     // the progress bar scale set in onResume, e.g. 512000 kB becomes 5,242,880.
-                    mProgressStatus =(int)(tsize / (double) 100);
+                    mProgressStatus =(int)(tsize / 100);
                     txtType.setText(processName);
                     // Only the final message shows the size, re-enables BOOST and stops the
                     // animations.

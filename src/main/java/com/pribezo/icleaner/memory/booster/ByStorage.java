@@ -657,15 +657,15 @@ public class ByStorage extends Activity {
 											minfo.cacheSize = (double) pStats.cacheSize;
 											dataSize.add((double) pStats.dataSize);
 											minfo.dataSize = (double) pStats.dataSize;
-											appSelect.add((boolean) false);
-											minfo.appSelect = (boolean) false;
+											appSelect.add(false);
+											minfo.appSelect = false;
 											try {
-												appIcon.add((Drawable) packageManager.getApplicationIcon(pStats.packageName));
-												minfo.appIcon = (Drawable) packageManager.getApplicationIcon(pStats.packageName);
+												appIcon.add(packageManager.getApplicationIcon(pStats.packageName));
+												minfo.appIcon = packageManager.getApplicationIcon(pStats.packageName);
 											} catch (NameNotFoundException e) {
 												e.printStackTrace();
-												appIcon.add((Drawable) null);
-												minfo.appIcon = (Drawable) null;
+												appIcon.add(null);
+												minfo.appIcon = null;
 											}
 											total = total + pStats.dataSize + pStats.cacheSize + pStats.codeSize;
 											totalapk = totalapk + (pStats.codeSize);

@@ -176,7 +176,6 @@ public class CacheActivity extends Activity{
 		    			DisplayMetrics outMetrics = new DisplayMetrics ();
 						display.getMetrics(outMetrics);
 					    float density  = getResources().getDisplayMetrics().density;
-					    float dpHeight = outMetrics.heightPixels / density;
 					    float dpWidth  = outMetrics.widthPixels / density;
 					    //calculate %
 					    float per=(tmargin*100)/dpWidth;

@@ -239,16 +239,16 @@ public class RamActivity extends Activity
 					// still advances so the completion count can still reach pkgSize.
 					if(pidMemoryInfo.getTotalPss()!=0)
 							try {
-								appIcon.add(packageManager.getApplicationIcon(pidMap.get(Integer.valueOf(pids[0]))));
+								appIcon.add(packageManager.getApplicationIcon(pidMap.get(pids[0])));
 
 						try
 						{
-							appName.add(packageManager.getApplicationLabel(packageManager.getApplicationInfo(pidMap.get(Integer.valueOf(pids[0])), 0)).toString());
-							appPkgName.add(pidMap.get(Integer.valueOf(pids[0])));
+							appName.add(packageManager.getApplicationLabel(packageManager.getApplicationInfo(pidMap.get(pids[0]), 0)).toString());
+							appPkgName.add(pidMap.get(pids[0]));
 						} catch (PackageManager.NameNotFoundException e)
 						{
-							appName.add(pidMap.get(Integer.valueOf(pids[0])));
-							appPkgName.add(pidMap.get(Integer.valueOf(pids[0])));
+							appName.add(pidMap.get(pids[0]));
+							appPkgName.add(pidMap.get(pids[0]));
 						}
 						// getTotalPss is in kilobytes, while appSize holds bytes. For example,
 						// 2048 KB is stored as 2,097,152 and shown as "2.00 MB".
@@ -265,11 +265,11 @@ public class RamActivity extends Activity
 										processName = packageManager
 																.getApplicationLabel(packageManager
 																		.getApplicationInfo(pidMap
-																				.get(Integer.valueOf(pids[0])),
+																				.get(pids[0]),
 																				0)).toString();
 									} catch (Exception e)
 									{
-										processName = pidMap.get(Integer.valueOf(pids[0]));
+										processName = pidMap.get(pids[0]);
 									}
 						
 
@@ -353,8 +353,6 @@ total=0;
 					txtTotalCache.getTextSize());
 			float sizeto = (float) (sizefrom * 1.5);
 			leytop.setLayoutParams(params);
-			float old = pixelsToSp(getApplicationContext(),
-					txtTotalCache.getTextSize());
 			txtTotalCache.setTextSize(sizeto);
 			leytop.setBackgroundColor(Color.parseColor(getResources()
 					.getString(R.color.back_main_ram)));
@@ -660,8 +658,6 @@ total=0;
 					public void onAnimationEnd(Animation animation)
 					{
 						leytop.setLayoutParams(params);
-						float old = pixelsToSp(getApplicationContext(),
-								txtTotalCache.getTextSize());
 						txtTotalCache.setTextSize(sizeto);
 						leytop.setBackgroundColor(Color
 								.parseColor(getResources().getString(
